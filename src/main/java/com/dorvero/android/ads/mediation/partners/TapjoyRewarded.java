@@ -358,6 +358,11 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
                 isGetCurrencyCalled = false;
                 getCurrency(placementName, sdkKey);
             }
+            // Likewise resumes a spendCurrency call with the amount it was given.
+            if (isSpendCurrencyCalled) {
+                isSpendCurrencyCalled = false;
+                spendCurrency(spendcurrency, placementName, sdkKey);
+            }
         }
     }
 
