@@ -53,9 +53,10 @@ public class VmaxAdView extends RelativeLayout {
         return placeholder;
     }
 
+    /** Full width is kept as 1 and wrapped height as 2; other sizes are in dp. */
     public void setAdSettings(VmaxAdSettings adSettings) {
-        nativeAdWidth = adSettings.nativeExpressAdWidth;
-        nativeAdHeight = adSettings.nativeExpressAdHeight;
+        nativeAdWidth = adSettings.nativeExpressAdWidth == LayoutParams.MATCH_PARENT ? 1 : adSettings.nativeExpressAdWidth;
+        nativeAdHeight = adSettings.nativeExpressAdHeight == LayoutParams.WRAP_CONTENT ? 2 : adSettings.nativeExpressAdHeight;
     }
 
     public void setAdListener(VmaxAdListener adListener) {
