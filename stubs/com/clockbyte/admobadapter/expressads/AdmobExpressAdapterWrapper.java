@@ -87,8 +87,7 @@ public abstract class AdmobExpressAdapterWrapper extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        int adIndex = adIndex(position);
-        return adIndex >= 0 ? null : adapter.getItem(dataIndex(position));
+        return adIndex(position) >= 0 ? null : adapter.getItem(dataIndex(position));
     }
 
     @Override
