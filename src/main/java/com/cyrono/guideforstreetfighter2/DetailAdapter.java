@@ -84,11 +84,13 @@ public class DetailAdapter extends BaseAdapter {
         // Rows with no image of their own borrow one from the image list.
         if(listImage.size()> i){
             holder.imageview.setImageDrawable(loadDrawableFromAssets(ctx, "app_data" + File.separator + "img" + File.separator + listImage.get(i)));
+        }else if(listImage.isEmpty()){
+            holder.imageview.setImageDrawable(null);
         }else{
             Random r = new Random();
             // Picks an index from 1 to size-2, skipping the first and last images. For example, 5
-            // images give 1, 2 or 3.
-            int randomIndex = r.nextInt(listImage.size()-2)+1;
+            // images give 1, 2 or 3. With two images or fewer, any of them.
+            int randomIndex = listImage.size() > 2 ? r.nextInt(listImage.size()-2)+1 : r.nextInt(listImage.size());
             holder.imageview.setImageDrawable(loadDrawableFromAssets(ctx, "app_data" + File.separator + "img" + File.separator + listImage.get(randomIndex)));
 
         }

@@ -23,11 +23,13 @@ import com.dorvero.android.ads.api.VmaxAdView;
 import com.mame4all.mlsug2.MAME4all;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -75,6 +77,15 @@ public class GuideDetailActivityTest {
                 assertNotNull("row " + i, ((ImageView) row.findViewById(R.id.imageview)).getDrawable());
             }
         }
+    }
+
+    @Test
+    public void rowsPastTwoOrFewerPicturesBorrowOneOrShowNone() {
+        List<String> texts = List.of("01_ryu.txt", "02_ken.txt", "03_chun_li.txt");
+        DetailAdapter two = new DetailAdapter(RuntimeEnvironment.getApplication(), texts, List.of("01.png", "02.png"));
+        assertNotNull(((ImageView) two.getView(2, null, null).findViewById(R.id.imageview)).getDrawable());
+        DetailAdapter none = new DetailAdapter(RuntimeEnvironment.getApplication(), texts, List.of());
+        assertNull(((ImageView) none.getView(2, null, null).findViewById(R.id.imageview)).getDrawable());
     }
 
     @Test

@@ -48,6 +48,15 @@ public class VmaxNativeContentStreamTest extends NativeAdBuilding {
     }
 
     @Test
+    public void adsNeedingImagesAttachOnceTheirIconLoads() throws Exception {
+        for (String type : new String[] {"APP_INSTALL_AD", "CONTENT_AD", "Inmobi Carousel"}) {
+            build("type", type, "partner", "Vmax", "title", "Ryu", "icon", png);
+            assertNull(type, failure);
+            assertNotNull(type, attached);
+        }
+    }
+
+    @Test
     public void layoutFailsOnNullPartnerOrUnreadableIcon() throws Exception {
         build("type", "NATIVE_AD", "title", "Ryu", "icon", png);
         assertNull(attached);

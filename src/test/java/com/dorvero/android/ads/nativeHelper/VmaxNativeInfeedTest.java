@@ -50,6 +50,15 @@ public class VmaxNativeInfeedTest extends NativeAdBuilding {
     }
 
     @Test
+    public void appInstallAndContentAdsAttachOnceTheirIconLoads() throws Exception {
+        for (String type : new String[] {"APP_INSTALL_AD", "CONTENT_AD"}) {
+            build("type", type, "partner", "Vmax", "title", "Ken", "icon", png);
+            assertNull(type, failure);
+            assertNotNull(type, attached);
+        }
+    }
+
+    @Test
     public void carouselIsRefused() throws Exception {
         build("type", "Inmobi Carousel", "partner", "Vmax", "icon", png);
         assertEquals("Cannot Render Inmobi carousel Ads in Vmax Infeed Container(320x80)", failure);

@@ -165,8 +165,7 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
 
     /**
      * Spends amount from the Tapjoy balance and, on success, reports the same amount as the
-     * reward. For example, a balance of 50 spends 50 and credits 50. The success and failure
-     * callbacks cast mContext to Activity unchecked, so mContext must be an Activity here.
+     * reward. For example, a balance of 50 spends 50 and credits 50.
      */
     public void spendCurrency(int amount, String placementname, String sdkkey) {
         if (LOGS_ENABLED)
@@ -186,17 +185,24 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
                         isTapPointsUpdated = true;
                         if (LOGS_ENABLED)
                             Log.i(TAG, "getSpendPointsResponse " + vc);
-                        ((Activity) mContext).runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (vmaxAdView != null) {
-                                    vmaxAdView.onUpdateVirtualCurrency(vc);
+                        if (mContext != null && mContext instanceof Activity) {
+                            ((Activity) mContext).runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (vmaxAdView != null) {
+                                        vmaxAdView.onUpdateVirtualCurrency(vc);
+                                    }
+                                    // The reward goes to the ad view, if one was passed in the local
+                                    // extras, and to every global reward listener.
+                                    VmaxSdk.notifyVmaxAdRewardListeners(vc);
                                 }
-                                // The reward goes to the ad view, if one was passed in the local
-                                // extras, and to every global reward listener.
-                                VmaxSdk.notifyVmaxAdRewardListeners(vc);
+                            });
+                        } else {
+                            if (vmaxAdView != null) {
+                                vmaxAdView.onUpdateVirtualCurrency(vc);
                             }
-                        });
+                            VmaxSdk.notifyVmaxAdRewardListeners(vc);
+                        }
                     }
 
                     @Override
@@ -204,13 +210,18 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
                         isTapPointsUpdated = true;
                         if (LOGS_ENABLED)
                             Log.i(TAG, "getSpendPointsResponseFailed " + error);
-                        ((Activity) mContext).runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mVmaxCustomAdListener != null)
-                                    mVmaxCustomAdListener.onAdFailed("1012", error);
-                            }
-                        });
+                        if (mContext != null && mContext instanceof Activity) {
+                            ((Activity) mContext).runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (mVmaxCustomAdListener != null)
+                                        mVmaxCustomAdListener.onAdFailed("1012", error);
+                                }
+                            });
+                        } else {
+                            if (mVmaxCustomAdListener != null)
+                                mVmaxCustomAdListener.onAdFailed("1012", error);
+                        }
                     }
                 });
             } else {
@@ -264,13 +275,18 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
                         isTapPointsUpdated = true;
                         if (LOGS_ENABLED)
                             Log.i(TAG, "tapjoy getCurrency getUpdatePointsFailed " + error);
-                        ((Activity) mContext).runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mVmaxCustomAdListener != null)
-                                    mVmaxCustomAdListener.onAdFailed("1012", error);
-                            }
-                        });
+                        if (mContext != null && mContext instanceof Activity) {
+                            ((Activity) mContext).runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (mVmaxCustomAdListener != null)
+                                        mVmaxCustomAdListener.onAdFailed("1012", error);
+                                }
+                            });
+                        } else {
+                            if (mVmaxCustomAdListener != null)
+                                mVmaxCustomAdListener.onAdFailed("1012", error);
+                        }
                     }
                 });
             } else {
@@ -289,7 +305,7 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
                     connectFlags.put("TJC_OPTION_ENABLE_LOGGING", "true");
 
                     Tapjoy.connect(mContext, sdkKey, connectFlags, mTapjoyListener);
-                } else {
+                } else if (mContext != null && mContext instanceof Activity) {
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -298,6 +314,9 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
                         }
                     });
 
+                } else {
+                    if (mVmaxCustomAdListener != null)
+                        mVmaxCustomAdListener.onAdFailed("1013", "Tapjoy not initialised yet");
                 }
             }
         } catch (Exception e) {
@@ -307,14 +326,13 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
     }
 
     /**
-     * Both values must be present and non-empty. A null map or a missing key throws
-     * NullPointerException instead of returning false.
+     * Both values must be present and non-empty. A null map throws NullPointerException.
      */
     boolean extrasAreValid(Map<String, Object> serverExtras) {
-        final String placementName = serverExtras.get(PLACEMENTNAME).toString();
-        final String sdkName = serverExtras.get(SDK_KEY).toString();
-        return ((placementName != null) && (placementName.length() > 0))
-                && ((sdkName != null) && (sdkName.length() > 0));
+        final Object placementName = serverExtras.get(PLACEMENTNAME);
+        final Object sdkName = serverExtras.get(SDK_KEY);
+        return ((placementName != null) && (placementName.toString().length() > 0))
+                && ((sdkName != null) && (sdkName.toString().length() > 0));
     }
 
     /**
@@ -328,7 +346,6 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
             if (LOGS_ENABLED)
                 Log.i(TAG, "connectFail");
             isTapjoyRequested = false;
-            // When mContext is not an Activity, a connect failure reports nothing to the listener.
             if (mContext != null && mContext instanceof Activity) {
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
@@ -337,6 +354,9 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
                             mVmaxCustomAdListener.onAdFailed("1013", "Tapjoy connection failure");
                     }
                 });
+            } else {
+                if (mVmaxCustomAdListener != null)
+                    mVmaxCustomAdListener.onAdFailed("1013", "Tapjoy connection failure");
             }
         }
 
@@ -345,9 +365,11 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
             if (LOGS_ENABLED)
                 Log.i(TAG, "connectSuccess");
             // The adapter itself is both the placement listener and the video listener, so content
-            // events arrive in this class.
-            mTjplacement = new TJPlacement(mContext, placementName, TapjoyRewarded.this);
-            mTjplacement.requestContent();
+            // events arrive in this class. A reconnect for a currency call requests no new content.
+            if (!isGetCurrencyCalled && !isSpendCurrencyCalled) {
+                mTjplacement = new TJPlacement(mContext, placementName, TapjoyRewarded.this);
+                mTjplacement.requestContent();
+            }
             // Resets the success guard so the next dismissal's balance query can report a failure
             // again.
             ispointsUpdatedSuccessfully = false;
@@ -468,7 +490,9 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
                             ispointsUpdatedSuccessfully = true;
                             if (LOGS_ENABLED)
                                 Log.i(TAG, "getUpdatePoints 1= " + currencyName + "2= " + balance);
-                            spendCurrency(balance, placementName, sdkKey);
+                            // A balance already spent after the video leaves nothing to credit.
+                            if (balance > 0)
+                                spendCurrency(balance, placementName, sdkKey);
                         }
 
                         @Override
@@ -479,13 +503,18 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
                             if (!ispointsUpdatedSuccessfully) {
                                 if (LOGS_ENABLED)
                                     Log.i(TAG, "getUpdatePointsFailed " + error);
-                                ((Activity) mContext).runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (mVmaxCustomAdListener != null)
-                                            mVmaxCustomAdListener.onAdFailed("1012", error);
-                                    }
-                                });
+                                if (mContext != null && mContext instanceof Activity) {
+                                    ((Activity) mContext).runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (mVmaxCustomAdListener != null)
+                                                mVmaxCustomAdListener.onAdFailed("1012", error);
+                                        }
+                                    });
+                                } else {
+                                    if (mVmaxCustomAdListener != null)
+                                        mVmaxCustomAdListener.onAdFailed("1012", error);
+                                }
                             }
                         }
                     });
@@ -559,13 +588,18 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
                     isTapPointsUpdated = true;
                     if (LOGS_ENABLED)
                         Log.i(TAG, "video getUpdatePointsFailed");
-                    ((Activity) mContext).runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (mVmaxCustomAdListener != null)
-                                mVmaxCustomAdListener.onAdFailed("1012", error);
-                        }
-                    });
+                    if (mContext != null && mContext instanceof Activity) {
+                        ((Activity) mContext).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mVmaxCustomAdListener != null)
+                                    mVmaxCustomAdListener.onAdFailed("1012", error);
+                            }
+                        });
+                    } else {
+                        if (mVmaxCustomAdListener != null)
+                            mVmaxCustomAdListener.onAdFailed("1012", error);
+                    }
                 }
             });
         } catch (Exception e) {

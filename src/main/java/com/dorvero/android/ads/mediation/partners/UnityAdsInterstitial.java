@@ -117,7 +117,7 @@ public class UnityAdsInterstitial extends VmaxCustomAd implements IUnityAdsListe
                     // then starts nothing.
                     if(UnityAds.isReady(placementid)){
                         if (LOGS_ENABLED) Log.i(TAG,"UnityAds.isReady is true");
-                        onUnityAdsReady(gameId);
+                        onUnityAdsReady(placementid);
                     }
                     scheduleOnInterstitialLoaded();
                 } else if(context != null && context instanceof Activity) {
@@ -206,6 +206,8 @@ public class UnityAdsInterstitial extends VmaxCustomAd implements IUnityAdsListe
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // The timeout is this load's outcome; a later ready event is ignored.
+                                    isCallBackGiven = true;
                                     onUnityAdsError(UnityAds.UnityAdsError.INITIALIZE_FAILED, "Unity ads fetching timeout failed.");
                                 }
                             });
@@ -262,9 +264,9 @@ public class UnityAdsInterstitial extends VmaxCustomAd implements IUnityAdsListe
 
     @Override
     public void onUnityAdsReady(String s) {
-        // The first call after loadAd decides the outcome; later ready events are ignored until
-        // the next load.
-        if(!isCallBackGiven) {
+        // The first call for this adapter's placement after loadAd decides the outcome; ready
+        // events for other placements, and later ones, are ignored until the next load.
+        if(!isCallBackGiven && placementid.equals(s)) {
             isCallBackGiven = true;
 
             try {
@@ -274,8 +276,8 @@ public class UnityAdsInterstitial extends VmaxCustomAd implements IUnityAdsListe
                     mScheduledThreadPoolExecutor.shutdownNow();
                 }
 
-                // The callback argument is not used. Readiness is checked again for this adapter's
-                // own placement, so a ready event for another placement ends this load with 1004.
+                // Readiness is checked again for this adapter's own placement; if it is no longer
+                // ready, the load ends with 1004.
                 if (UnityAds.isReady(placementid)) {
                     if (context != null && context instanceof Activity) {
                         ((Activity) context).runOnUiThread(new Runnable() {
@@ -326,9 +328,9 @@ public class UnityAdsInterstitial extends VmaxCustomAd implements IUnityAdsListe
         try {
             if (LOGS_ENABLED) Log.i(TAG,"Video Completed skipped : "+finishState.toString());
 
-            // Only SKIPPED counts as incomplete. Every other finish state sets isVideoComplete and
-            // reports the video as completed.
-            if (finishState == UnityAds.FinishState.SKIPPED) {
+            // Only COMPLETED counts as complete. A skipped or failed video is reported as
+            // incomplete.
+            if (finishState != UnityAds.FinishState.COMPLETED) {
                 vmaxAdView.isVideoComplete=false;
                 if (context != null && context instanceof Activity) {
                     ((Activity) context).runOnUiThread(new Runnable() {

@@ -127,11 +127,10 @@ public class UnityAdsRewardedVideo extends VmaxCustomAd implements IUnityAdsList
                 UnityAds.setListener(this);
 
 
-                // onUnityAdsReady ignores its argument and rechecks the field placementid, so
-                // passing gameId here has no effect on the result.
+                // onUnityAdsReady decides the load only for this adapter's own placement.
                 if (UnityAds.isReady(placementid)) {
                     Log.i(TAG, "UnityAds.isReady is true");
-                    onUnityAdsReady(gameId);
+                    onUnityAdsReady(placementid);
                 }
                 // If the ready path above already ran, the executor is shut down and the
                 // isShutdown check below skips scheduling, but mIsLoading is still set.
@@ -229,7 +228,9 @@ public class UnityAdsRewardedVideo extends VmaxCustomAd implements IUnityAdsList
                                 @Override
                                 public void run() {
                                     // The timeout is reported as INITIALIZE_FAILED, which
-                                    // onUnityAdsError maps to code "1013".
+                                    // onUnityAdsError maps to code "1013". It is this load's
+                                    // outcome, so a later ready event is ignored.
+                                    isCallBackGiven = true;
                                     onUnityAdsError(UnityAds.UnityAdsError.INITIALIZE_FAILED,"Unity ads fetching timeout failed.");
                                 }
                             });
@@ -284,9 +285,10 @@ public class UnityAdsRewardedVideo extends VmaxCustomAd implements IUnityAdsList
 
     @Override
     public void onUnityAdsReady(String placementId) {
-        // The SDK may report readiness more than once. This flag lets only the first report per
-        // load reach the listener, and loadAd resets it.
-        if (!isCallBackGiven) {
+        // The SDK may report readiness more than once, and for other placements. This flag lets
+        // only the first report for this adapter's placement per load reach the listener, and
+        // loadAd resets it.
+        if (!isCallBackGiven && placementid.equals(placementId)) {
             isCallBackGiven = true;
             try {
 
@@ -294,9 +296,8 @@ public class UnityAdsRewardedVideo extends VmaxCustomAd implements IUnityAdsList
                 if (mScheduledThreadPoolExecutor != null) {
                     mScheduledThreadPoolExecutor.shutdownNow();
                 }
-                // Readiness is checked for the configured placement, not the callback's
-                // placementId. If another placement becomes ready first, the load fails with
-                // "1004".
+                // Readiness is checked again for the configured placement; if it is no longer
+                // ready, the load fails with "1004".
                 if (UnityAds.isReady(placementid)) {
                     if (context != null && context instanceof Activity) {
                         ((Activity) context).runOnUiThread(new Runnable() {
@@ -354,9 +355,9 @@ public class UnityAdsRewardedVideo extends VmaxCustomAd implements IUnityAdsList
 
             Log.i(TAG, "Video Completed rewardItemKey : " + rewardItemKey);
             Log.i(TAG, "Video Completed skipped : " + finishState.toString());
-            // Only SKIPPED withholds the reward. Every other finish state is treated as a
-            // completed view.
-            if (finishState == UnityAds.FinishState.SKIPPED) {
+            // Only COMPLETED earns the reward. A skipped or failed video is treated as
+            // incomplete.
+            if (finishState != UnityAds.FinishState.COMPLETED) {
                 if (vmaxAdView != null) {
                     vmaxAdView.isVideoComplete = false;
                 }

@@ -158,6 +158,7 @@ public class VmaxNativeContentStream{
 	private void attachNativeAd(RelativeLayout t_containerView) {
 		try {
 			containerView = t_containerView;
+			arrayListNativeImageDownloads = null;
 			Log.i("vmax","Inside attachNativeAd");
 
 			if (containerView.getChildCount() > 0)
@@ -176,11 +177,10 @@ public class VmaxNativeContentStream{
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 				containerView.setLayoutParams(layoutParams);
+				addContainerImages();
 
 				nativeAd.registerViewForInteraction(vmaxAdView,containerView,containerView,null);
 
-				// Nothing on this path calls addImgDownloadUrl, so the set is only non-empty if an
-				// earlier attach on this instance queued images.
 				if (arrayListNativeImageDownloads == null || arrayListNativeImageDownloads.size() == 0) {
 					if (nativeViewListener != null)
 						nativeViewListener.onAttachFailed("Insufficient elements for Native Ad");
@@ -204,6 +204,7 @@ public class VmaxNativeContentStream{
 
 			}else if(tempadtype != null && (tempadtype.equals("APP_INSTALL_AD") || tempadtype.equals("CONTENT_AD"))) {
 				containerView.setTag("ContentStream");
+				addContainerImages();
 				nativeAd.registerViewForInteraction(vmaxAdView, containerView, containerView,null);
 
 				// Image loading is deferred by one second after registration. Exceptions inside
@@ -359,9 +360,9 @@ public class VmaxNativeContentStream{
 					adMediaLayout.addView((RelativeLayout) fbMediaViewAd);
 					Class[] params = new Class[1];
 	        			params[0] = boolean.class;
-					// Autoplay is enabled on the MediaView created in the constructor.
+					// Autoplay is enabled on the ad's media view just added.
 					Method method = fbMediaView.getDeclaredMethod("setAutoplay", params);
-					method.invoke(fbMediaViewObject, true);
+					method.invoke(fbMediaViewAd, true);
 					adMediaLayout.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -459,6 +460,26 @@ public class VmaxNativeContentStream{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * For the carousel, app-install and content paths, which inflate no layout: queues the icon
+	 * and the large image (main, then medium, then banner) into image views added to the
+	 * container, as the layout path does.
+	 */
+	private void addContainerImages() {
+		vmax_iv_largeimg_cs = new ImageView(context);
+		vmax_iv_icon_cs = new ImageView(context);
+		containerView.addView(vmax_iv_largeimg_cs);
+		containerView.addView(vmax_iv_icon_cs);
+		if (nativeAd.getIcon() != null && nativeAd.getIcon().getUrl()!=null && !TextUtils.isEmpty(nativeAd.getIcon().getUrl()))
+			addImgDownloadUrl(nativeAd.getIcon().getUrl(), vmax_iv_icon_cs, 48, 48);
+		if (nativeAd.getImageMain() != null && nativeAd.getImageMain().getUrl()!=null && !TextUtils.isEmpty(nativeAd.getImageMain().getUrl()))
+			addImgDownloadUrl(nativeAd.getImageMain().getUrl(), vmax_iv_largeimg_cs, 320, 200);
+		else if (nativeAd.getImageMedium() != null && nativeAd.getImageMedium().getUrl()!=null && !TextUtils.isEmpty(nativeAd.getImageMedium().getUrl()))
+			addImgDownloadUrl(nativeAd.getImageMedium().getUrl(), vmax_iv_largeimg_cs, 320, 200);
+		else if (nativeAd.getImageBanner() != null && nativeAd.getImageBanner().getUrl()!=null && !TextUtils.isEmpty(nativeAd.getImageBanner().getUrl()))
+			addImgDownloadUrl(nativeAd.getImageBanner().getUrl(), vmax_iv_largeimg_cs, 320, 200);
 	}
 
 	/**

@@ -145,9 +145,10 @@ public class VmaxNativeInfeed {
      */
     private void attachNativeAd(RelativeLayout t_containerView) {
     	try {
-            // Reset so a banner fallback from a previous attach does not change which views
-            // registerClick uses.
+            // Reset so a banner fallback or downloads from a previous attach do not change which
+            // views registerClick uses or which images load.
             attemptingNativeBanner = false;
+            arrayListNativeImageDownloads = null;
             containerView = t_containerView;
             Log.i("vmax", "Inside attachNativeAd");
             // Clears earlier children so a repeated attach does not stack views.
@@ -166,6 +167,15 @@ public class VmaxNativeInfeed {
             // on a thread that has one.
             if (tempadtype != null && (tempadtype.equals("APP_INSTALL_AD") || tempadtype.equals("CONTENT_AD"))) {
             	containerView.setTag("Infeed");
+                // As in the layout path: the icon at 48x48, or with no icon the banner at 320x80.
+                ImageView adImage = new ImageView(context);
+                containerView.addView(adImage);
+                if (nativeAd.getIcon() != null && nativeAd.getIcon().getUrl() != null && !TextUtils.isEmpty(nativeAd.getIcon().getUrl())) {
+                    addImgDownloadUrl(nativeAd.getIcon().getUrl(), adImage, 48, 48);
+                }
+                else if (nativeAd.getImageBanner() != null && nativeAd.getImageBanner().getUrl() != null && !TextUtils.isEmpty(nativeAd.getImageBanner().getUrl())) {
+                    addImgDownloadUrl(nativeAd.getImageBanner().getUrl(), adImage, 320, 80);
+                }
             	nativeAd.registerViewForInteraction(vmaxAdView, containerView, containerView, null);
             	Handler h = new Handler();
     			h.postDelayed(new Runnable() {
@@ -438,8 +448,7 @@ public class VmaxNativeInfeed {
     }
 
     /**
-     * The set is created on first use and is never cleared, so downloads queued in earlier
-     * attaches on this instance remain in it.
+     * The set is created on first use and cleared at the start of each attach.
      */
     private void addImgDownloadUrl(String url, ImageView imageView, int imgWidth, int imageHeight) {
         if (arrayListNativeImageDownloads == null) {

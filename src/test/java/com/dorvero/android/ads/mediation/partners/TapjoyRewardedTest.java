@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
@@ -55,12 +56,12 @@ public class TapjoyRewardedTest {
     }
 
     @Test
-    public void emptyExtrasFailWith1009AndAMissingKeyWith1012() {
+    public void emptyOrMissingExtrasFailWith1009() {
         ad.loadAd(activity, calls, null, Map.of("placementname", "", "sdkkey", "key"));
         new TapjoyRewarded().loadAd(activity, calls, null, Map.of("placementname", "rewarded", "sdkkey", ""));
         new TapjoyRewarded().loadAd(activity, calls, null, Map.of("placementname", "rewarded"));
         idle();
-        assertEquals(List.of("failed:1009", "failed:1009", "failed:1012"), calls);
+        assertEquals(List.of("failed:1009", "failed:1009", "failed:1009"), calls);
     }
 
     @Test
@@ -81,7 +82,20 @@ public class TapjoyRewardedTest {
         Tapjoy.awardCurrency(20);
         ad.spendCurrency(20, "rewarded", "key");
         idle();
-        assertEquals(List.of("loaded", "loaded", "credit:20"), calls);
+        assertEquals(List.of("loaded", "credit:20"), calls);
+    }
+
+    @Test
+    public void applicationContextStillGetsCreditsAndFailures() {
+        Tapjoy.awardCurrency(50);
+        ad.loadAd(RuntimeEnvironment.getApplication(), calls, Map.of("adview", calls.adView(activity)), EXTRAS);
+        idle();
+        ad.showAd();
+        idle();
+        Tapjoy.reset();
+        ad.getCurrency("rewarded", "");
+        idle();
+        assertEquals(List.of("loaded", "shown", "dismissed", "credit:50", "failed:1013"), calls);
     }
 
     @Test

@@ -63,10 +63,10 @@ public class UnityAdsAdaptersTest {
     }
 
     @Test
-    public void placementThatNeverGetsReadyTimesOut() throws InterruptedException {
+    public void placementReadyOnlyAfterTheTimeoutStaysFailed() throws InterruptedException {
         FlurryInterstitialTest.Calls rewardedCalls = new FlurryInterstitialTest.Calls();
-        load(new UnityAdsInterstitial(), calls, "", 0);
-        load(new UnityAdsRewardedVideo(), rewardedCalls, "", 0);
+        UnityAdsInterstitial interstitial = load(new UnityAdsInterstitial(), calls, "", 0);
+        UnityAdsRewardedVideo rewarded = load(new UnityAdsRewardedVideo(), rewardedCalls, "", 0);
         for (long end = System.currentTimeMillis() + 5000;
              (calls.isEmpty() || rewardedCalls.isEmpty()) && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
@@ -74,13 +74,38 @@ public class UnityAdsAdaptersTest {
         }
         assertEquals(List.of("failed:1006"), calls);
         assertEquals(List.of("failed:1013"), rewardedCalls);
+
+        UnityAds.initialize(activity, "game", interstitial, false);
+        interstitial.onUnityAdsReady("video");
+        rewarded.onUnityAdsReady("rewardedVideo");
+        idle();
+        assertEquals(List.of("failed:1006"), calls);
+        assertEquals(List.of("failed:1013"), rewardedCalls);
     }
 
     @Test
-    public void skippedVideoEndsIncompleteWithoutReward() {
+    public void readyEventForAnotherPlacementDoesNotEndTheLoad() {
+        UnityAdsInterstitial interstitial = load(new UnityAdsInterstitial(), calls, "", 20);
+        UnityAdsRewardedVideo rewarded = load(new UnityAdsRewardedVideo(), calls, "", 20);
+        interstitial.onUnityAdsReady("other");
+        rewarded.onUnityAdsReady("other");
+        idle();
+        UnityAds.initialize(activity, "game", interstitial, false);
+        interstitial.onUnityAdsReady("video");
+        rewarded.onUnityAdsReady("rewardedVideo");
+        idle();
+        interstitial.onInvalidate();
+        rewarded.onInvalidate();
+        assertEquals(List.of("loaded", "loaded"), calls);
+    }
+
+    @Test
+    public void skippedOrFailedVideoEndsIncompleteWithoutReward() {
         load(new UnityAdsInterstitial(), calls, "game", 20).onUnityAdsFinish("video", UnityAds.FinishState.SKIPPED);
         load(new UnityAdsRewardedVideo(), calls, "game", 20).onUnityAdsFinish("rewardedVideo", UnityAds.FinishState.SKIPPED);
-        assertEquals(List.of("loaded", "end:false", "dismissed", "loaded", "end:false", "dismissed"), calls);
+        load(new UnityAdsRewardedVideo(), calls, "game", 20).onUnityAdsFinish("rewardedVideo", UnityAds.FinishState.ERROR);
+        assertEquals(List.of("loaded", "end:false", "dismissed", "loaded", "end:false", "dismissed",
+                "loaded", "end:false", "dismissed"), calls);
     }
 
     @Test
