@@ -185,24 +185,17 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
                         isTapPointsUpdated = true;
                         if (LOGS_ENABLED)
                             Log.i(TAG, "getSpendPointsResponse " + vc);
-                        if (mContext != null && mContext instanceof Activity) {
-                            ((Activity) mContext).runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (vmaxAdView != null) {
-                                        vmaxAdView.onUpdateVirtualCurrency(vc);
-                                    }
-                                    // The reward goes to the ad view, if one was passed in the local
-                                    // extras, and to every global reward listener.
-                                    VmaxSdk.notifyVmaxAdRewardListeners(vc);
+                        runOnListenerThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (vmaxAdView != null) {
+                                    vmaxAdView.onUpdateVirtualCurrency(vc);
                                 }
-                            });
-                        } else {
-                            if (vmaxAdView != null) {
-                                vmaxAdView.onUpdateVirtualCurrency(vc);
+                                // The reward goes to the ad view, if one was passed in the local
+                                // extras, and to every global reward listener.
+                                VmaxSdk.notifyVmaxAdRewardListeners(vc);
                             }
-                            VmaxSdk.notifyVmaxAdRewardListeners(vc);
-                        }
+                        });
                     }
 
                     @Override
@@ -210,18 +203,13 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
                         isTapPointsUpdated = true;
                         if (LOGS_ENABLED)
                             Log.i(TAG, "getSpendPointsResponseFailed " + error);
-                        if (mContext != null && mContext instanceof Activity) {
-                            ((Activity) mContext).runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (mVmaxCustomAdListener != null)
-                                        mVmaxCustomAdListener.onAdFailed("1012", error);
-                                }
-                            });
-                        } else {
-                            if (mVmaxCustomAdListener != null)
-                                mVmaxCustomAdListener.onAdFailed("1012", error);
-                        }
+                        runOnListenerThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mVmaxCustomAdListener != null)
+                                    mVmaxCustomAdListener.onAdFailed("1012", error);
+                            }
+                        });
                     }
                 });
             } else {
@@ -275,18 +263,13 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
                         isTapPointsUpdated = true;
                         if (LOGS_ENABLED)
                             Log.i(TAG, "tapjoy getCurrency getUpdatePointsFailed " + error);
-                        if (mContext != null && mContext instanceof Activity) {
-                            ((Activity) mContext).runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (mVmaxCustomAdListener != null)
-                                        mVmaxCustomAdListener.onAdFailed("1012", error);
-                                }
-                            });
-                        } else {
-                            if (mVmaxCustomAdListener != null)
-                                mVmaxCustomAdListener.onAdFailed("1012", error);
-                        }
+                        runOnListenerThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mVmaxCustomAdListener != null)
+                                    mVmaxCustomAdListener.onAdFailed("1012", error);
+                            }
+                        });
                     }
                 });
             } else {
@@ -305,8 +288,8 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
                     connectFlags.put("TJC_OPTION_ENABLE_LOGGING", "true");
 
                     Tapjoy.connect(mContext, sdkKey, connectFlags, mTapjoyListener);
-                } else if (mContext != null && mContext instanceof Activity) {
-                    ((Activity) mContext).runOnUiThread(new Runnable() {
+                } else {
+                    runOnListenerThread(new Runnable() {
                         @Override
                         public void run() {
                             if (mVmaxCustomAdListener != null)
@@ -314,9 +297,6 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
                         }
                     });
 
-                } else {
-                    if (mVmaxCustomAdListener != null)
-                        mVmaxCustomAdListener.onAdFailed("1013", "Tapjoy not initialised yet");
                 }
             }
         } catch (Exception e) {
@@ -346,18 +326,13 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
             if (LOGS_ENABLED)
                 Log.i(TAG, "connectFail");
             isTapjoyRequested = false;
-            if (mContext != null && mContext instanceof Activity) {
-                ((Activity) mContext).runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mVmaxCustomAdListener != null)
-                            mVmaxCustomAdListener.onAdFailed("1013", "Tapjoy connection failure");
-                    }
-                });
-            } else {
-                if (mVmaxCustomAdListener != null)
-                    mVmaxCustomAdListener.onAdFailed("1013", "Tapjoy connection failure");
-            }
+            runOnListenerThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mVmaxCustomAdListener != null)
+                        mVmaxCustomAdListener.onAdFailed("1013", "Tapjoy connection failure");
+                }
+            });
         }
 
         @Override
@@ -503,18 +478,13 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
                             if (!ispointsUpdatedSuccessfully) {
                                 if (LOGS_ENABLED)
                                     Log.i(TAG, "getUpdatePointsFailed " + error);
-                                if (mContext != null && mContext instanceof Activity) {
-                                    ((Activity) mContext).runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            if (mVmaxCustomAdListener != null)
-                                                mVmaxCustomAdListener.onAdFailed("1012", error);
-                                        }
-                                    });
-                                } else {
-                                    if (mVmaxCustomAdListener != null)
-                                        mVmaxCustomAdListener.onAdFailed("1012", error);
-                                }
+                                runOnListenerThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (mVmaxCustomAdListener != null)
+                                            mVmaxCustomAdListener.onAdFailed("1012", error);
+                                    }
+                                });
                             }
                         }
                     });
@@ -588,18 +558,13 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
                     isTapPointsUpdated = true;
                     if (LOGS_ENABLED)
                         Log.i(TAG, "video getUpdatePointsFailed");
-                    if (mContext != null && mContext instanceof Activity) {
-                        ((Activity) mContext).runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mVmaxCustomAdListener != null)
-                                    mVmaxCustomAdListener.onAdFailed("1012", error);
-                            }
-                        });
-                    } else {
-                        if (mVmaxCustomAdListener != null)
-                            mVmaxCustomAdListener.onAdFailed("1012", error);
-                    }
+                    runOnListenerThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mVmaxCustomAdListener != null)
+                                mVmaxCustomAdListener.onAdFailed("1012", error);
+                        }
+                    });
                 }
             });
         } catch (Exception e) {
@@ -620,6 +585,15 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
         }
 
 
+    }
+
+    /** Runs r on the UI thread when mContext is an Activity, otherwise at once on this thread. */
+    private void runOnListenerThread(Runnable r) {
+        if (mContext != null && mContext instanceof Activity) {
+            ((Activity) mContext).runOnUiThread(r);
+        } else {
+            r.run();
+        }
     }
 
     public void onPause() {
