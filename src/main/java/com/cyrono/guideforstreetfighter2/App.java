@@ -95,8 +95,8 @@ public class App extends Application {
             if (list.length > 0) {
                 Log.e("batas", "-------------------------------------");
                 for (String file : list) {
-                        Log.e("File", file.toString());
-                        array_list.add(file.toString());
+                        Log.e("File", file);
+                        array_list.add(file);
                 }
             }
         } catch (IOException e) {

@@ -65,8 +65,8 @@ public class DetailAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.item_button, null);
             holder = new ViewHolder();
-            holder.txtGuide = (TextView) view.findViewById(R.id.txt_guide);
-            holder.imageview = (ImageView) view.findViewById(R.id.imageview);
+            holder.txtGuide = view.findViewById(R.id.txt_guide);
+            holder.imageview = view.findViewById(R.id.imageview);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

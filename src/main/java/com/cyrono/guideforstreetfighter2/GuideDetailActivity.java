@@ -57,7 +57,7 @@ public class GuideDetailActivity extends Activity {
         RateThisApp.onStart(this);
         setContentView(R.layout.layout_view);
 
-        ImageView Share = (ImageView) findViewById(R.id.share);
+        ImageView Share = findViewById(R.id.share);
 
         Share.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,7 +155,7 @@ public class GuideDetailActivity extends Activity {
         adapterWrapper.setFirstAdIndex(0);
 
 
-        ListView listView = (ListView) findViewById(R.id.list);
+        ListView listView = findViewById(R.id.list);
         listView.setAdapter(adapterWrapper);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -175,7 +175,7 @@ public class GuideDetailActivity extends Activity {
             }
         });
 
-        LinearLayout bannerAdLayout = (LinearLayout) findViewById(R.id.bannerads);
+        LinearLayout bannerAdLayout = findViewById(R.id.bannerads);
         vmaxAdView = new VmaxAdView(this, "YOUR_VMAX_BANNER_ADSPOT_ID", VmaxAdView.UX_BANNER);
         vmaxAdView.setAdListener(new VmaxAdListener() {
             @Override
@@ -209,7 +209,7 @@ public class GuideDetailActivity extends Activity {
         vmaxAdView.loadAd();
 
 
-        ImageView btnStart = (ImageView) findViewById(R.id.btnStart);
+        ImageView btnStart = findViewById(R.id.btnStart);
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -275,7 +275,7 @@ public class VmaxNativeContentStream{
 				if(fbMediaClassFound)
 				{
 					try{
-						fbMediaViewAd = (Object)nativeAd.getMediaView();
+						fbMediaViewAd = nativeAd.getMediaView();
 					}catch (Exception e){
 						fbMediaViewAd = null;
 					}
@@ -313,11 +313,11 @@ public class VmaxNativeContentStream{
 
 		try{
 			this.nativeView = nativeView;
-			titleTextView = ((TextView) nativeView.findViewById(context.getResources().getIdentifier("vmax_tv_title_cs", "id", context.getPackageName())));
-			vmax_iv_icon_cs = ((ImageView) nativeView.findViewById(context.getResources().getIdentifier("vmax_iv_icon_cs", "id", context.getPackageName())));
-			vmax_cta_cs = ((Button) nativeView.findViewById(context.getResources().getIdentifier("vmax_cta_cs", "id", context.getPackageName())));
-			vmax_iv_largeimg_cs = ((ImageView) nativeView.findViewById(context.getResources().getIdentifier("vmax_iv_largeimg_cs", "id", context.getPackageName())));
-			vmax_adchoice = ((ImageView) nativeView.findViewById(context.getResources().getIdentifier("vmax_adchoice", "id", context.getPackageName())));
+			titleTextView = nativeView.findViewById(context.getResources().getIdentifier("vmax_tv_title_cs", "id", context.getPackageName()));
+			vmax_iv_icon_cs = nativeView.findViewById(context.getResources().getIdentifier("vmax_iv_icon_cs", "id", context.getPackageName()));
+			vmax_cta_cs = nativeView.findViewById(context.getResources().getIdentifier("vmax_cta_cs", "id", context.getPackageName()));
+			vmax_iv_largeimg_cs = nativeView.findViewById(context.getResources().getIdentifier("vmax_iv_largeimg_cs", "id", context.getPackageName()));
+			vmax_adchoice = nativeView.findViewById(context.getResources().getIdentifier("vmax_adchoice", "id", context.getPackageName()));
 
 			// Tapping the AdChoices icon opens getAdChoiceUrl in a viewer activity.
 			vmax_adchoice.setOnClickListener(new View.OnClickListener() {
@@ -332,9 +332,9 @@ public class VmaxNativeContentStream{
 				}
 			});
 
-			adMediaLayout=((RelativeLayout) nativeView.findViewById(context.getResources().getIdentifier("fb_media_view", "id", context.getPackageName())));
+			adMediaLayout=nativeView.findViewById(context.getResources().getIdentifier("fb_media_view", "id", context.getPackageName()));
 
-			TextView vmax_tv_desc_cs = ((TextView) nativeView.findViewById(context.getResources().getIdentifier("vmax_tv_desc_cs", "id", context.getPackageName())));
+			TextView vmax_tv_desc_cs = nativeView.findViewById(context.getResources().getIdentifier("vmax_tv_desc_cs", "id", context.getPackageName()));
 
 			titleTextView.setText(title);
 			vmax_cta_cs.setText(cta);
@@ -372,7 +372,7 @@ public class VmaxNativeContentStream{
 
 				Log.i("vmax","add vmax media view to layout");
 				try {
-					View view = (View) vmaxNativeMediaView;
+					View view = vmaxNativeMediaView;
 					if (view.getParent() != null) {
 						((ViewGroup) view.getParent()).removeView(view);
 					}

@@ -307,14 +307,14 @@ public class VmaxNativeInfeed {
         try {
             Log.i("vmax", "Inside registerAndShowNewsFeed");
             this.nativeView = nativeView;
-            TextView desc = (TextView) nativeView.findViewById(context.getResources().getIdentifier("vmax_tv_desc", "id", context.getPackageName()));
-            titleTextView = (TextView) nativeView.findViewById(context.getResources().getIdentifier("vmax_tv_title", "id", context.getPackageName()));
+            TextView desc = nativeView.findViewById(context.getResources().getIdentifier("vmax_tv_desc", "id", context.getPackageName()));
+            titleTextView = nativeView.findViewById(context.getResources().getIdentifier("vmax_tv_title", "id", context.getPackageName()));
 
-            vmax_iv_icon = (ImageView) nativeView.findViewById(context.getResources().getIdentifier("vmax_iv_icon", "id", context.getPackageName()));
-            vmax_adchoice = (ImageView) nativeView.findViewById(context.getResources().getIdentifier("vmax_adchoice", "id", context.getPackageName()));
-            ratingBar = (RatingBar) nativeView.findViewById(context.getResources().getIdentifier("vmax_rating_bar", "id", context.getPackageName()));
-            recoverBannerImage = (ImageView) nativeView.findViewById(context.getResources().getIdentifier("recoverBannerImage", "id", context.getPackageName()));
-            infeedElementContainer = (LinearLayout) nativeView.findViewById(context.getResources().getIdentifier("infeedElementContainer", "id", context.getPackageName()));
+            vmax_iv_icon = nativeView.findViewById(context.getResources().getIdentifier("vmax_iv_icon", "id", context.getPackageName()));
+            vmax_adchoice = nativeView.findViewById(context.getResources().getIdentifier("vmax_adchoice", "id", context.getPackageName()));
+            ratingBar = nativeView.findViewById(context.getResources().getIdentifier("vmax_rating_bar", "id", context.getPackageName()));
+            recoverBannerImage = nativeView.findViewById(context.getResources().getIdentifier("recoverBannerImage", "id", context.getPackageName()));
+            infeedElementContainer = nativeView.findViewById(context.getResources().getIdentifier("infeedElementContainer", "id", context.getPackageName()));
 
             if (rating == null || rating.equals("")) {
                 ratingBar.setVisibility(View.GONE);
@@ -336,7 +336,7 @@ public class VmaxNativeInfeed {
                 }
             });
 
-            vmax_cta = (Button) nativeView.findViewById(context.getResources().getIdentifier("vmax_cta", "id", context.getPackageName()));
+            vmax_cta = nativeView.findViewById(context.getResources().getIdentifier("vmax_cta", "id", context.getPackageName()));
 
             titleTextView.setText(title);
             desc.setText(description);
