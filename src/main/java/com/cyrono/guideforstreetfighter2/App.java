@@ -58,8 +58,7 @@ public class App extends Application {
      */
     public void saveFavorite(String fvl){
         Log.e("save", fvl);
-        Context mContext = getApplicationContext();
-        SharedPreferences pSharedPref = mContext.getSharedPreferences("MyVariables", Context.MODE_PRIVATE);
+        SharedPreferences pSharedPref = getApplicationContext().getSharedPreferences("MyVariables", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pSharedPref.edit();
         editor.remove("map").commit();
         editor.putString("map", fvl);

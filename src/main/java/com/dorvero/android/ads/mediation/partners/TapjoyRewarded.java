@@ -172,8 +172,6 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
             Log.i(TAG, "tapjoy SpendCurrency." + amount);
 
         try {
-            // A final copy is needed because the anonymous listener and Runnable capture it.
-            final int vc = amount;
             spendcurrency = amount;
 
             if (Tapjoy.isConnected()) {
@@ -184,16 +182,16 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
                     public void onSpendCurrencyResponse(String currencyName, int balance) {
                         isTapPointsUpdated = true;
                         if (LOGS_ENABLED)
-                            Log.i(TAG, "getSpendPointsResponse " + vc);
+                            Log.i(TAG, "getSpendPointsResponse " + amount);
                         runOnListenerThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (vmaxAdView != null) {
-                                    vmaxAdView.onUpdateVirtualCurrency(vc);
+                                    vmaxAdView.onUpdateVirtualCurrency(amount);
                                 }
                                 // The reward goes to the ad view, if one was passed in the local
                                 // extras, and to every global reward listener.
-                                VmaxSdk.notifyVmaxAdRewardListeners(vc);
+                                VmaxSdk.notifyVmaxAdRewardListeners(amount);
                             }
                         });
                     }
@@ -451,10 +449,8 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
             Log.i(TAG, "TapjoyRewarded onContentDismiss");
         // new Handler() binds to the looper of the thread delivering this callback. That thread
         // must have one.
-        Handler mHandler = new Handler();
-
         // Query the balance a while after dismissal so the earned reward can be credited
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {

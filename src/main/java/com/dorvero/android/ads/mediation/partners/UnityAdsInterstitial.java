@@ -62,8 +62,7 @@ public class UnityAdsInterstitial extends VmaxCustomAd implements IUnityAdsListe
         // with any other context nothing is reported.
         try {
 
-            String ver =UnityAds.getVersion();
-            if (LOGS_ENABLED) Log.i(TAG,"loadAd Unity Ads verion: "+ver);
+            if (LOGS_ENABLED) Log.i(TAG,"loadAd Unity Ads verion: "+UnityAds.getVersion());
             if(UnityAds.isSupported()) {
 
                 // Reset per load so onUnityAdsReady can report exactly one loaded or failed

@@ -177,8 +177,7 @@ public class VmaxNativeInfeed {
                     addImgDownloadUrl(nativeAd.getImageBanner().getUrl(), adImage, 320, 80);
                 }
             	nativeAd.registerViewForInteraction(vmaxAdView, containerView, containerView, null);
-            	Handler h = new Handler();
-    			h.postDelayed(new Runnable() {
+            	new Handler().postDelayed(new Runnable() {
     				@Override
     		        public void run() {
     					try {
@@ -224,8 +223,7 @@ public class VmaxNativeInfeed {
 	        		containerView.setTag("Express");
 	        		nativeAd.registerViewForInteraction(vmaxAdView, containerView, null, null);
 
-	    			Handler h = new Handler();
-	    			h.postDelayed(new Runnable() {
+	    			new Handler().postDelayed(new Runnable() {
 		    			@Override
 	    		  	      public void run() {
 	    		  	      		try {
@@ -243,8 +241,7 @@ public class VmaxNativeInfeed {
         	else if (tempadtype != null && tempadtype.equals("Inmobi Carousel")) {
             	// Carousel ads are always rejected: rendering is cancelled and failure is reported
             	// after the same 1000 ms delay.
-            	Handler h = new Handler();
-    			h.postDelayed(new Runnable() {
+            	new Handler().postDelayed(new Runnable() {
     				@Override
     		        public void run() {
     					try {
