@@ -42,7 +42,7 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
      * Set once a post-dismiss balance query succeeds, so a later failure from the same query path
      * no longer reports onAdFailed. It is reset on each connect success.
      */
-    private boolean ispointsUpdatedSuccessfully = false;
+    private boolean isPointsUpdatedSuccessfully = false;
     /**
      * Static, so it is shared by every instance. It stops getCurrency from starting a second
      * connect while one is pending, and is cleared on connect success or failure.
@@ -58,13 +58,13 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
      * the placement request.
      */
     @Override
-    public void loadAd(Context applicationContext, final VmaxCustomAdListener customEventListenerr, Map<String, Object> localServerExtras, Map<String, Object> serverExtras) {
+    public void loadAd(Context context, final VmaxCustomAdListener customEventListener, Map<String, Object> localExtras, Map<String, Object> serverExtras) {
         try {
             if (LOGS_ENABLED)
                 Log.i(TAG, "TapjoyOffer loadad inter.");
             Tapjoy.setDebugEnabled(true);
-            mContext = applicationContext;
-            mVmaxCustomAdListener = customEventListenerr;
+            mContext = context;
+            mVmaxCustomAdListener = customEventListener;
             mTapjoyListener = new TapjoyConnectionListener();
 
         /* Extract desired parameters from the serverExtras map. */
@@ -72,16 +72,16 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
                 placementName = serverExtras.get(PLACEMENTNAME).toString();
                 sdkKey = serverExtras.get(SDK_KEY).toString();
 
-                if (localServerExtras != null) {
-                    if (localServerExtras.containsKey("vmaxAdPartner")) {
-                        vmaxAdPartner = (VmaxAdPartner) localServerExtras.get("vmaxAdPartner");
+                if (localExtras != null) {
+                    if (localExtras.containsKey("vmaxAdPartner")) {
+                        vmaxAdPartner = (VmaxAdPartner) localExtras.get("vmaxAdPartner");
                         Log.d("vmax", "VmaxAdPartnerName Tapjoy");
                         vmaxAdPartner.setPartnerName("Tapjoy");
                         Log.d("vmax", "VmaxAdPartnerSDKVersion " + Tapjoy.getVersion());
                         vmaxAdPartner.setPartnerSDKVersion(Tapjoy.getVersion());
                     }
-                    if (localServerExtras.containsKey("adview")) {
-                        vmaxAdView = (VmaxAdView) localServerExtras.get("adview");
+                    if (localExtras.containsKey("adview")) {
+                        vmaxAdView = (VmaxAdView) localExtras.get("adview");
                     }
                 }
 
@@ -308,9 +308,9 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
      */
     boolean extrasAreValid(Map<String, Object> serverExtras) {
         final Object placementName = serverExtras.get(PLACEMENTNAME);
-        final Object sdkName = serverExtras.get(SDK_KEY);
+        final Object sdkKey = serverExtras.get(SDK_KEY);
         return ((placementName != null) && (placementName.toString().length() > 0))
-                && ((sdkName != null) && (sdkName.toString().length() > 0));
+                && ((sdkKey != null) && (sdkKey.toString().length() > 0));
     }
 
     /**
@@ -345,7 +345,7 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
             }
             // Resets the success guard so the next dismissal's balance query can report a failure
             // again.
-            ispointsUpdatedSuccessfully = false;
+            isPointsUpdatedSuccessfully = false;
             isTapjoyRequested = false;
             // Resumes a getCurrency call that was made while Tapjoy was not yet connected. The
             // flag is cleared first so the re-run is not repeated.
@@ -458,7 +458,7 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
                         @Override
                         public void onGetCurrencyBalanceResponse(final String currencyName, final int balance) {
                             isTapPointsUpdated = true;
-                            ispointsUpdatedSuccessfully = true;
+                            isPointsUpdatedSuccessfully = true;
                             if (LOGS_ENABLED)
                                 Log.i(TAG, "getUpdatePoints 1= " + currencyName + "2= " + balance);
                             // A balance already spent after the video leaves nothing to credit.
@@ -471,7 +471,7 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
                             isTapPointsUpdated = true;
                             // A failure after a success on this path is only ignored, not
                             // reported.
-                            if (!ispointsUpdatedSuccessfully) {
+                            if (!isPointsUpdatedSuccessfully) {
                                 if (LOGS_ENABLED)
                                     Log.i(TAG, "getUpdatePointsFailed " + error);
                                 runOnListenerThread(new Runnable() {
@@ -507,13 +507,13 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
      * balance-and-spend path instead.
      */
     @Override
-    public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s) {
+    public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String productId) {
         if (LOGS_ENABLED)
             Log.i(TAG, "TapjoyRewarded onPurchaseRequest");
     }
 
     @Override
-    public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s, int i) {
+    public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String itemId, int quantity) {
         if (LOGS_ENABLED)
             Log.i(TAG, "TapjoyRewarded onRewardRequest");
     }
@@ -525,9 +525,9 @@ public class TapjoyRewarded extends VmaxCustomAd implements TJPlacementVideoList
     }
 
     @Override
-    public void onVideoError(TJPlacement tjPlacement, String s) {
+    public void onVideoError(TJPlacement tjPlacement, String message) {
         if (LOGS_ENABLED)
-            Log.i(TAG, "there was an error with the video: " + s);
+            Log.i(TAG, "there was an error with the video: " + message);
     }
 
     /**

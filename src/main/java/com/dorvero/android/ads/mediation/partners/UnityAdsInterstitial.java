@@ -262,10 +262,10 @@ public class UnityAdsInterstitial extends VmaxCustomAd implements IUnityAdsListe
     }
 
     @Override
-    public void onUnityAdsReady(String s) {
+    public void onUnityAdsReady(String placementId) {
         // The first call for this adapter's placement after loadAd decides the outcome; ready
         // events for other placements, and later ones, are ignored until the next load.
-        if(!isCallBackGiven && placementid.equals(s)) {
+        if(!isCallBackGiven && placementid.equals(placementId)) {
             isCallBackGiven = true;
 
             try {
@@ -305,7 +305,7 @@ public class UnityAdsInterstitial extends VmaxCustomAd implements IUnityAdsListe
     }
 
     @Override
-    public void onUnityAdsStart(String s) {
+    public void onUnityAdsStart(String placementId) {
         try {
             if(LOGS_ENABLED) Log.i(TAG,"Unity ADs onUnityAdsStart");
             if (context != null && context instanceof Activity) {
@@ -361,7 +361,7 @@ public class UnityAdsInterstitial extends VmaxCustomAd implements IUnityAdsListe
     }
 
     @Override
-    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
         try {
             unityAdsInterstitialError = unityAdsError;
             if (LOGS_ENABLED)  Log.i(TAG,"onUnityAdsError: "+ unityAdsError.toString());

@@ -38,7 +38,7 @@ public class UnityAdsRewardedVideo extends VmaxCustomAd implements IUnityAdsList
     private VmaxAdPartner vmaxAdPartner;
     private VmaxAdView vmaxAdView;
 
-    private UnityAds.UnityAdsError unityAdsRewardeedError;
+    private UnityAds.UnityAdsError unityAdsRewardedError;
     private int attempt = 0;
     private int timeout = 20;
     private boolean testMode = false;
@@ -134,7 +134,7 @@ public class UnityAdsRewardedVideo extends VmaxCustomAd implements IUnityAdsList
                 }
                 // If the ready path above already ran, the executor is shut down and the
                 // isShutdown check below skips scheduling, but mIsLoading is still set.
-                scheduleOnInterstitialLoaded();
+                scheduleOnRewardedVideoLoaded();
             } else {
                 if (context != null && context instanceof Activity) {
                     ((Activity) context).runOnUiThread(new Runnable() {
@@ -203,10 +203,10 @@ public class UnityAdsRewardedVideo extends VmaxCustomAd implements IUnityAdsList
      */
     private Handler mHandler = new Handler();
 
-    private void scheduleOnInterstitialLoaded() {
+    private void scheduleOnRewardedVideoLoaded() {
 
         try {
-            Log.i(TAG, " scheduleOnInterstitialLoaded:: ");
+            Log.i(TAG, " scheduleOnRewardedVideoLoaded:: ");
             // Polls readiness once per second; gives up after "timeout" attempts
             Runnable runnable = new Runnable() {
                 public void run() {
@@ -249,7 +249,7 @@ public class UnityAdsRewardedVideo extends VmaxCustomAd implements IUnityAdsList
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.i(TAG, " scheduleOnInterstitialLoaded Exception:: "+e);
+            Log.i(TAG, " scheduleOnRewardedVideoLoaded Exception:: "+e);
         }
     }
 
@@ -415,7 +415,7 @@ public class UnityAdsRewardedVideo extends VmaxCustomAd implements IUnityAdsList
         try {
 
             // The error is kept in a field because the UI-thread runnable reads it later.
-            unityAdsRewardeedError = unityAdsError;
+            unityAdsRewardedError = unityAdsError;
             Log.i(TAG, "onUnityAdsError: " + unityAdsError.toString());
             if (context != null && context instanceof Activity) {
                 ((Activity) context).runOnUiThread(new Runnable() {
@@ -426,45 +426,45 @@ public class UnityAdsRewardedVideo extends VmaxCustomAd implements IUnityAdsList
                             // "1013", INVALID_ARGUMENT to "1009", playback and show errors to
                             // "1010", AD_BLOCKER_DETECTED to "1002", and everything else to
                             // "1012".
-                            if(unityAdsRewardeedError.toString().equals("NOT_INITIALIZED"))
+                            if(unityAdsRewardedError.toString().equals("NOT_INITIALIZED"))
                             {
-                                customListener.onAdFailed("1013", "UnityAdsRewardedVideo "+unityAdsRewardeedError.toString());
+                                customListener.onAdFailed("1013", "UnityAdsRewardedVideo "+unityAdsRewardedError.toString());
                             }
-                            else if(unityAdsRewardeedError.toString().equals("INITIALIZE_FAILED"))
+                            else if(unityAdsRewardedError.toString().equals("INITIALIZE_FAILED"))
                             {
-                                customListener.onAdFailed("1013", "UnityAdsRewardedVideo "+unityAdsRewardeedError.toString());
+                                customListener.onAdFailed("1013", "UnityAdsRewardedVideo "+unityAdsRewardedError.toString());
                             }
-                            else if(unityAdsRewardeedError.toString().equals("INVALID_ARGUMENT"))
+                            else if(unityAdsRewardedError.toString().equals("INVALID_ARGUMENT"))
                             {
-                                customListener.onAdFailed("1009", "UnityAdsRewardedVideo "+unityAdsRewardeedError.toString());
+                                customListener.onAdFailed("1009", "UnityAdsRewardedVideo "+unityAdsRewardedError.toString());
                             }
-                            else if(unityAdsRewardeedError.toString().equals("VIDEO_PLAYER_ERROR"))
+                            else if(unityAdsRewardedError.toString().equals("VIDEO_PLAYER_ERROR"))
                             {
-                                customListener.onAdFailed("1010", "UnityAdsRewardedVideo "+unityAdsRewardeedError.toString());
+                                customListener.onAdFailed("1010", "UnityAdsRewardedVideo "+unityAdsRewardedError.toString());
                             }
-                            else if(unityAdsRewardeedError.toString().equals("INIT_SANITY_CHECK_FAIL"))
+                            else if(unityAdsRewardedError.toString().equals("INIT_SANITY_CHECK_FAIL"))
                             {
-                                customListener.onAdFailed("1013", "UnityAdsRewardedVideo "+unityAdsRewardeedError.toString());
+                                customListener.onAdFailed("1013", "UnityAdsRewardedVideo "+unityAdsRewardedError.toString());
                             }
-                            else if(unityAdsRewardeedError.toString().equals("AD_BLOCKER_DETECTED"))
+                            else if(unityAdsRewardedError.toString().equals("AD_BLOCKER_DETECTED"))
                             {
-                                customListener.onAdFailed("1002", "UnityAdsRewardedVideo "+unityAdsRewardeedError.toString());
+                                customListener.onAdFailed("1002", "UnityAdsRewardedVideo "+unityAdsRewardedError.toString());
                             }
-                            else if(unityAdsRewardeedError.toString().equals("FILE_IO_ERROR"))
+                            else if(unityAdsRewardedError.toString().equals("FILE_IO_ERROR"))
                             {
-                                customListener.onAdFailed("1012", "UnityAdsRewardedVideo "+unityAdsRewardeedError.toString());
+                                customListener.onAdFailed("1012", "UnityAdsRewardedVideo "+unityAdsRewardedError.toString());
                             }
-                            else if(unityAdsRewardeedError.toString().equals("DEVICE_ID_ERROR"))
+                            else if(unityAdsRewardedError.toString().equals("DEVICE_ID_ERROR"))
                             {
-                                customListener.onAdFailed("1012", "UnityAdsRewardedVideo "+unityAdsRewardeedError.toString());
+                                customListener.onAdFailed("1012", "UnityAdsRewardedVideo "+unityAdsRewardedError.toString());
                             }
-                            else if(unityAdsRewardeedError.toString().equals("SHOW_ERROR"))
+                            else if(unityAdsRewardedError.toString().equals("SHOW_ERROR"))
                             {
-                                customListener.onAdFailed("1010", "UnityAdsRewardedVideo "+unityAdsRewardeedError.toString());
+                                customListener.onAdFailed("1010", "UnityAdsRewardedVideo "+unityAdsRewardedError.toString());
                             }
-                            else if(unityAdsRewardeedError.toString().equals("INTERNAL_ERROR"))
+                            else if(unityAdsRewardedError.toString().equals("INTERNAL_ERROR"))
                             {
-                                customListener.onAdFailed("1012", "UnityAdsRewardedVideo "+unityAdsRewardeedError.toString());
+                                customListener.onAdFailed("1012", "UnityAdsRewardedVideo "+unityAdsRewardedError.toString());
                             }
                             else
                             {
