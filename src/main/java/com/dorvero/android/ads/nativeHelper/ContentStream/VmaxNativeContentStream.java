@@ -48,7 +48,7 @@ public class VmaxNativeContentStream{
 	 * paths report "Insufficient elements" when it is still empty, so at least one image URL has
 	 * to be queued for those paths to succeed.
 	 */
-	private HashSet<NativeImageDownload> arrayListNativeImageDownloads;
+	private HashSet<NativeImageDownload> nativeImageDownloads;
 	private Context context;
 	private ImageView vmax_iv_icon_cs,vmax_iv_largeimg_cs;
 	private ImageView vmax_adchoice;
@@ -88,8 +88,8 @@ public class VmaxNativeContentStream{
 		// library. fbMediaClassFound gates every later Facebook media step.
 		try{
 			fbMediaView = Class.forName("com.facebook.ads.MediaView");
-			Constructor<?> fbmedaiviewConst = fbMediaView.getConstructor(Context.class);
-			fbMediaViewObject = fbmedaiviewConst.newInstance(context);
+			Constructor<?> fbMediaViewConstructor = fbMediaView.getConstructor(Context.class);
+			fbMediaViewObject = fbMediaViewConstructor.newInstance(context);
 			fbMediaClassFound = true;
 		}catch (Exception e)
 		{
@@ -121,8 +121,8 @@ public class VmaxNativeContentStream{
 					// The cast requires the context, or the base of a MutableContextWrapper, to be
 					// an Activity. Otherwise the ClassCastException lands in the catch below and
 					// the attach fails.
-					Activity __activity = (Activity) ((context instanceof MutableContextWrapper) ? ((MutableContextWrapper) context).getBaseContext() : context);
-					__activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+					Activity activity = (Activity) ((context instanceof MutableContextWrapper) ? ((MutableContextWrapper) context).getBaseContext() : context);
+					activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 					itemwidth = metrics.widthPixels;
 				}else if(vmaxAdView != null)
 					itemwidth = Utility.convertDpToPixel(vmaxAdView.nativeAdWidth);
@@ -158,18 +158,18 @@ public class VmaxNativeContentStream{
 	private void attachNativeAd(RelativeLayout t_containerView) {
 		try {
 			containerView = t_containerView;
-			arrayListNativeImageDownloads = null;
+			nativeImageDownloads = null;
 			Log.i("vmax","Inside attachNativeAd");
 
 			if (containerView.getChildCount() > 0)
 				containerView.removeAllViews();
 
-			String tempadtype = null;
+			String nativeAdType = null;
 
 			if(nativeAd != null && nativeAd.getNativeAdType() != null)
-				tempadtype = nativeAd.getNativeAdType();
+				nativeAdType = nativeAd.getNativeAdType();
 
-			if(tempadtype != null && tempadtype.equals("Inmobi Carousel"))
+			if(nativeAdType != null && nativeAdType.equals("Inmobi Carousel"))
 			{
 				Log.i("vmax","Attach Inmobi Carousel");
 
@@ -181,11 +181,11 @@ public class VmaxNativeContentStream{
 
 				nativeAd.registerViewForInteraction(vmaxAdView,containerView,containerView,null);
 
-				if (arrayListNativeImageDownloads == null || arrayListNativeImageDownloads.size() == 0) {
+				if (nativeImageDownloads == null || nativeImageDownloads.size() == 0) {
 					if (nativeViewListener != null)
 						nativeViewListener.onAttachFailed("Insufficient elements for Native Ad");
 				} else {
-					ImageLoader imageLoader = new ImageLoader(arrayListNativeImageDownloads);
+					ImageLoader imageLoader = new ImageLoader(nativeImageDownloads);
 					imageLoader.setNativeImageDownloadListener(new NativeImageDownloadListener() {
 						@Override
 						public void onTaskDone() {
@@ -202,7 +202,7 @@ public class VmaxNativeContentStream{
 					imageLoader.execute();
 				}
 
-			}else if(tempadtype != null && (tempadtype.equals("APP_INSTALL_AD") || tempadtype.equals("CONTENT_AD"))) {
+			}else if(nativeAdType != null && (nativeAdType.equals("APP_INSTALL_AD") || nativeAdType.equals("CONTENT_AD"))) {
 				containerView.setTag("ContentStream");
 				addContainerImages();
 				nativeAd.registerViewForInteraction(vmaxAdView, containerView, containerView,null);
@@ -213,11 +213,11 @@ public class VmaxNativeContentStream{
 					@Override
 					public void run() {
 						try {
-							if (arrayListNativeImageDownloads == null || arrayListNativeImageDownloads.size() == 0) {
+							if (nativeImageDownloads == null || nativeImageDownloads.size() == 0) {
 								if (nativeViewListener != null)
 									nativeViewListener.onAttachFailed("Insufficient elements for Native Ad");
 							} else {
-								ImageLoader imageLoader = new ImageLoader(arrayListNativeImageDownloads);
+								ImageLoader imageLoader = new ImageLoader(nativeImageDownloads);
 								imageLoader.setNativeImageDownloadListener(new NativeImageDownloadListener() {
 									@Override
 									public void onTaskDone() {
@@ -237,7 +237,7 @@ public class VmaxNativeContentStream{
 						}
 					}
 				}, 1000);
-			}else if(tempadtype != null && tempadtype.equals("EXPRESS_AD"))
+			}else if(nativeAdType != null && nativeAdType.equals("EXPRESS_AD"))
 			{
 				if(vmaxAdView != null){
 					containerView.setTag("Express");
@@ -260,7 +260,7 @@ public class VmaxNativeContentStream{
 			}else{
 				containerlayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 
-				LayoutInflater mInflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 				title = nativeAd.getTitle();
 				cta = nativeAd.getCtaText();
@@ -291,7 +291,7 @@ public class VmaxNativeContentStream{
 
 				// Layout and view ids are resolved by name at runtime, so they must exist in the
 				// host app's resources under these exact names.
-				nativeView = (RelativeLayout) mInflator.inflate(context.getResources().getIdentifier("vmax_content_stream", "layout", context.getPackageName()), null);
+				nativeView = (RelativeLayout) inflater.inflate(context.getResources().getIdentifier("vmax_content_stream", "layout", context.getPackageName()), null);
 				registerAndShowContentStream(nativeView);
 			}
 		} catch (Exception e) {
@@ -420,11 +420,11 @@ public class VmaxNativeContentStream{
 
 			// Reaching this point without a queued icon or large image fails the attach, even
 			// though the card is already added to the container.
-			if (arrayListNativeImageDownloads == null || arrayListNativeImageDownloads.size() == 0) {
+			if (nativeImageDownloads == null || nativeImageDownloads.size() == 0) {
                 if(nativeViewListener !=null)
 					nativeViewListener.onAttachFailed("Insufficient elements for Native Ad");
             } else {
-				ImageLoader imageLoader = new ImageLoader(arrayListNativeImageDownloads);
+				ImageLoader imageLoader = new ImageLoader(nativeImageDownloads);
                 imageLoader.setNativeImageDownloadListener(new NativeImageDownloadListener() {
                     @Override
                     public void onTaskDone() {
@@ -487,9 +487,9 @@ public class VmaxNativeContentStream{
 	 * requested as given, for example 48x48 for the icon and 320x200 for the large image.
 	 */
 	private void addImgDownloadUrl(String url, ImageView imageView,int imgWidth,int imageHeight) {
-		if(arrayListNativeImageDownloads==null)
-			arrayListNativeImageDownloads = new HashSet<NativeImageDownload>();
-		arrayListNativeImageDownloads.add(new NativeImageDownload(url, imageView, imgWidth, imageHeight));
+		if(nativeImageDownloads==null)
+			nativeImageDownloads = new HashSet<NativeImageDownload>();
+		nativeImageDownloads.add(new NativeImageDownload(url, imageView, imgWidth, imageHeight));
 	}
 
 }

@@ -58,7 +58,7 @@ public class VmaxNativeInfeed {
     private String adType;
 
     private VmaxAdView vmaxAdView;
-    private HashSet<NativeImageDownload> arrayListNativeImageDownloads;
+    private HashSet<NativeImageDownload> nativeImageDownloads;
     private String nativeAdPartner;
     private NativeViewListener nativeViewListener;
 
@@ -98,8 +98,8 @@ public class VmaxNativeInfeed {
                     if (context instanceof MutableContextWrapper) {
                         contextTemp = ((MutableContextWrapper) context).getBaseContext();
                     }
-                    Activity a1 = (Activity) contextTemp;
-                    a1.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                    Activity activity = (Activity) contextTemp;
+                    activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                     expressAdWidth = metrics.widthPixels;
                 }
                 else if (vmaxAdView != null) {
@@ -148,7 +148,7 @@ public class VmaxNativeInfeed {
             // Reset so a banner fallback or downloads from a previous attach do not change which
             // views registerClick uses or which images load.
             attemptingNativeBanner = false;
-            arrayListNativeImageDownloads = null;
+            nativeImageDownloads = null;
             containerView = t_containerView;
             Log.i("vmax", "Inside attachNativeAd");
             // Clears earlier children so a repeated attach does not stack views.
@@ -156,16 +156,16 @@ public class VmaxNativeInfeed {
                 containerView.removeAllViews();
             }
             
-            String tempadtype = null;
+            String nativeAdType = null;
             if (nativeAd != null && nativeAd.getNativeAdType() != null) {
-            	tempadtype = nativeAd.getNativeAdType();
+            	nativeAdType = nativeAd.getNativeAdType();
             }
             
             // App-install and content ads are registered with the container as both the ad view
             // and the clickable view, and tagged "Infeed". The result is reported on a Handler
             // 1000 ms later. new Handler() binds to the calling thread's Looper, so this must run
             // on a thread that has one.
-            if (tempadtype != null && (tempadtype.equals("APP_INSTALL_AD") || tempadtype.equals("CONTENT_AD"))) {
+            if (nativeAdType != null && (nativeAdType.equals("APP_INSTALL_AD") || nativeAdType.equals("CONTENT_AD"))) {
             	containerView.setTag("Infeed");
                 // As in the layout path: the icon at 48x48, or with no icon the banner at 320x80.
                 ImageView adImage = new ImageView(context);
@@ -184,8 +184,8 @@ public class VmaxNativeInfeed {
                             // Only images queued through addImgDownloadUrl are loaded here. An
                             // empty or null set reports "Insufficient elements" instead of
                             // success.
-                            if (arrayListNativeImageDownloads != null && arrayListNativeImageDownloads.size() != 0) {
-                                ImageLoader task = new ImageLoader(arrayListNativeImageDownloads);
+                            if (nativeImageDownloads != null && nativeImageDownloads.size() != 0) {
+                                ImageLoader task = new ImageLoader(nativeImageDownloads);
                                 task.setNativeImageDownloadListener(new NativeImageDownloadListener() {
 
                                     @Override
@@ -216,7 +216,7 @@ public class VmaxNativeInfeed {
     		        }
     			}, 1000);
             }
-        	else if (tempadtype != null && tempadtype.equals("EXPRESS_AD")) {
+        	else if (nativeAdType != null && nativeAdType.equals("EXPRESS_AD")) {
         		// With a null vmaxAdView this branch does nothing and no listener callback is ever
         		// made.
         		if (vmaxAdView != null) {
@@ -238,7 +238,7 @@ public class VmaxNativeInfeed {
 	    		  	}, 1000);
         		}
             }
-        	else if (tempadtype != null && tempadtype.equals("Inmobi Carousel")) {
+        	else if (nativeAdType != null && nativeAdType.equals("Inmobi Carousel")) {
             	// Carousel ads are always rejected: rendering is cancelled and failure is reported
             	// after the same 1000 ms delay.
             	new Handler().postDelayed(new Runnable() {
@@ -265,7 +265,7 @@ public class VmaxNativeInfeed {
                 		ViewGroup.LayoutParams.WRAP_CONTENT);
 
 
-                LayoutInflater m_inflater = (LayoutInflater) context
+                LayoutInflater inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                 title = nativeAd.getTitle();
@@ -279,7 +279,7 @@ public class VmaxNativeInfeed {
 
                 // The layout is looked up by name in the host package. If it is absent,
                 // getIdentifier returns 0, inflation throws, and the catch below reports failure.
-                RelativeLayout nativeView = (RelativeLayout) m_inflater.inflate(context.getResources()
+                RelativeLayout nativeView = (RelativeLayout) inflater.inflate(context.getResources()
                         .getIdentifier("vmax_in_feed", "layout", context.getPackageName()), null, false);
 				registerAndShowNewsFeed(nativeView);
             }
@@ -385,8 +385,8 @@ public class VmaxNativeInfeed {
 
             // Success is reported only after every queued image finishes. A single load error
             // fails the whole attach.
-            if (arrayListNativeImageDownloads != null && arrayListNativeImageDownloads.size() != 0) {
-                 ImageLoader task = new ImageLoader(arrayListNativeImageDownloads);
+            if (nativeImageDownloads != null && nativeImageDownloads.size() != 0) {
+                 ImageLoader task = new ImageLoader(nativeImageDownloads);
                  task.setNativeImageDownloadListener(new NativeImageDownloadListener() {
                             @Override
                             public void onTaskDone() {
@@ -448,11 +448,11 @@ public class VmaxNativeInfeed {
      * The set is created on first use and cleared at the start of each attach.
      */
     private void addImgDownloadUrl(String url, ImageView imageView, int imgWidth, int imageHeight) {
-        if (arrayListNativeImageDownloads == null) {
-            arrayListNativeImageDownloads = new HashSet<NativeImageDownload>();
+        if (nativeImageDownloads == null) {
+            nativeImageDownloads = new HashSet<NativeImageDownload>();
         }
 
-        arrayListNativeImageDownloads.add(new NativeImageDownload(url, imageView, imgWidth, imageHeight));
+        nativeImageDownloads.add(new NativeImageDownload(url, imageView, imgWidth, imageHeight));
     }
 
 
