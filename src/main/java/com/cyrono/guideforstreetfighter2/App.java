@@ -56,12 +56,12 @@ public class App extends Application {
      * Stores favorites as one string under "map". loadFavorite splits it on commas, so an entry
      * that contains a comma comes back as two.
      */
-    public void saveFavorite(String fvl){
-        Log.e("save", fvl);
+    public void saveFavorite(String favString){
+        Log.e("save", favString);
         SharedPreferences pSharedPref = getApplicationContext().getSharedPreferences("MyVariables", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pSharedPref.edit();
         editor.remove("map").commit();
-        editor.putString("map", fvl);
+        editor.putString("map", favString);
         editor.commit();
 
     }

@@ -107,8 +107,8 @@ public class GuideDetailActivity extends Activity {
                             }
 
                             @Override
-                            public void onAttachFailed(String s) {
-                                Log.i("vmax", "onAttachFailed : " + s);
+                            public void onAttachFailed(String message) {
+                                Log.i("vmax", "onAttachFailed : " + message);
                                 container.removeAllViews();
                                 // Hides the row when the ad fails, so no empty space is left in
                                 // the list.
